@@ -1596,9 +1596,9 @@ public class TransitiveTree implements Cloneable {
 			if (instanceNode == null)
 				continue;
 
-			// Each instance is detached and wrapped again. Instances whose class StringID is
-			// missing in the shared tree are parked.
-			instanceNode.setClassNode(null);
+			// Each instance is detached, keeping its class StringID, and wrapped again. Instances
+			// whose class StringID is missing in the shared tree are parked.
+			instanceNode.m_classNode = null;
 			performTransitiveInstanceWrapping(instanceNode);
 		}
 	}

@@ -19,9 +19,10 @@ import java.util.LinkedList;
 import java.util.logging.Level;
 
 import org.ontoware.aifbcommons.collection.ClosableIterator;
+import org.ontoware.rdf2go.ModelFactory;
 import org.ontoware.rdf2go.RDF2Go;
 import org.ontoware.rdf2go.exception.ModelException;
-import org.ontoware.rdf2go.impl.jena24.ModelFactoryImpl;
+import org.ontoware.rdf2go.impl.jena.ModelFactoryImpl;
 import org.ontoware.rdf2go.model.Model;
 import org.ontoware.rdf2go.model.Statement;
 import org.ontoware.rdf2go.model.Syntax;
@@ -593,7 +594,7 @@ public class TransitiveTreeFactory {
     public static void setRDFBackend(int iBackend2Use) {
         // The previous factory is unregistered before registering the new one. Any value other
         // than JENA_ModelFactory selects Sesame.
-        RDF2Go.register(null); // unregister old ModelFactory
+        RDF2Go.register((ModelFactory) null); // unregister old ModelFactory
         // set new factory impl
         if (iBackend2Use == JENA_ModelFactory) {
             RDF2Go.register(new ModelFactoryImpl());
