@@ -96,6 +96,7 @@ public class TransitiveTree2RDF2GoConverter {
 	public static Model getModel4ClassNodes(TransitiveTree tree2convert) throws ModelException {
 		// Each call builds a fresh model, and the caller has to close it.
 		Model rdf2goModel = RDF2Go.getModelFactory().createModel();
+		rdf2goModel.open();
 		
 		//iterate over nodes
 		ArrayList alClassNodes = tree2convert.getAllClasses();
@@ -149,6 +150,7 @@ public class TransitiveTree2RDF2GoConverter {
 	 */
 	public static Model getModel4InstanceNodes(TransitiveTree tree2convert) throws ModelException {		
 		Model rdf2goModel = RDF2Go.getModelFactory().createModel();	
+		rdf2goModel.open();
 		
 		ArrayList alInstanceNodes = tree2convert.getAllInstances();
 		for (int i = 0; i < alInstanceNodes.size(); i++) {

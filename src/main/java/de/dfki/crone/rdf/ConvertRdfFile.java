@@ -182,6 +182,7 @@ public class ConvertRdfFile {
 		
 		//create a new model and read the source rdf file into
 		Model rdfModel2Add = RDF2Go.getModelFactory().createModel();
+		rdfModel2Add.open();
 		FileReader inputReader = new FileReader(strRDFInputPath);
 		try {
 			// The reader is closed in the finally block even when parsing throws.
