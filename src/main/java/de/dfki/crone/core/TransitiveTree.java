@@ -1000,13 +1000,11 @@ public class TransitiveTree implements Cloneable {
 
 		// in the case of multiple parents visit all other parents
 		// and add a new path entry for each
-		int iParentIndex = 1;
 		while (itParents.hasNext()) {
 			parentNode = (TransitiveTreeClassNode) itParents.next();
-			iNewPathIndex = iPathIndex + iParentIndex;
+			iNewPathIndex = alPathLengths.size();
 			alPathLengths.add(ioNewPathLength);
 			getRootPathLengths(parentNode, alPathLengths, iNewPathIndex);
-			iParentIndex++;
 		}
 	}
 

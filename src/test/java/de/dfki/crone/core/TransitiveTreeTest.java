@@ -681,6 +681,20 @@ public class TransitiveTreeTest extends TestCase
        assertTrue(iRootPathLength.intValue() == 3);
    }
 
+   public void testGetRootPathLengthsOfBranchingParents() throws Exception
+   {
+       // A has the parents B and C, B the roots D and E, C the root F: three paths of length 2,
+       // so the path through C must not continue the one through E.
+       TransitiveTree testTree= new TransitiveTree("Tree4RootPathLengths");
+       String[][] saClassesAndParents= {{"D"}, {"E"}, {"F"}, {"C", "F"}, {"B", "D", "E"}, {"A", "B", "C"}};
+       for (int i = 0; i < saClassesAndParents.length; i++)
+       {
+           LinkedHashSet hsParents= new LinkedHashSet(java.util.Arrays.asList(saClassesAndParents[i]).subList(1, saClassesAndParents[i].length));
+           testTree.createClassNode(saClassesAndParents[i][0], new MultiValueLinkedHashMap(LinkedList.class), hsParents);
+       }
+       assertEquals(java.util.Arrays.asList(new Integer[] {new Integer(2), new Integer(2), new Integer(2)}), testTree.getRootPathLengths(testTree.getClassNode("A")));
+   }
+
    public void testGetRootPaths()
    {
        TransitiveTreeClassNode classNode= m_instanceTree.getClassNode("http://crone#SubClass_root2_2_3LLroot1_1__1");
