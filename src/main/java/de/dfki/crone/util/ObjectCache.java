@@ -34,7 +34,6 @@ public class ObjectCache {
   public ObjectCache(int iforcedGCAfterAddedObjectCount) {
     m_iforcedGCAfterAddedObjectCount = iforcedGCAfterAddedObjectCount;
     m_cacheGarbageCollector = new CacheGarbageCollector(this);
-    m_cacheGarbageCollector.start();
   }
   
   public synchronized CachedObject addObject(Object ID, Object object2cache, long lLifeTimeMs) {
@@ -43,6 +42,10 @@ public class ObjectCache {
     // ID stays.
     if (newCachedObject.lifeTime == 0) {
       return newCachedObject;
+    }
+    // the collector starts with the first object, so a polling time set before it is kept
+    if (m_cacheGarbageCollector.getState() == Thread.State.NEW) {
+      m_cacheGarbageCollector.start();
     }
     // drop a previous entry with the same ID so no stale expiry entry remains
     deleteCachedObject(newCachedObject.ID);
