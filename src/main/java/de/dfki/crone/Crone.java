@@ -307,6 +307,13 @@ public class Crone {
                 }
             }
 
+            // a case instance with fewer attributes may lack the query's boost factor attribute
+            Collection colQueryBoostValues =
+                queryNode.getAttributeValues(CroneProperties.getBoostFactorAttributeName());
+            if (dBoostFactor.doubleValue() == -666 && colQueryBoostValues != null) {
+                dBoostFactor = calculateBoostFactor(colQueryBoostValues, null);
+            }
+
             Double ddOverallSimilarity;
 
             // For the top node an empty list means nothing could be compared, and null is

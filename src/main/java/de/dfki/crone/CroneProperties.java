@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Properties;
+import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
 import org.ontoware.rdf2go.exception.ModelException;
@@ -44,11 +45,17 @@ public class CroneProperties {
 
     /**
      * This block runs at class load, after the field initializer above, so the path is always
-     * built from "." and never from a directory passed to setWorkingDirectory later.
+     * built from "." and never from a directory passed to setWorkingDirectory later. The logger
+     * above has already started the LogManager, so the configuration is read again.
      */
     static
     {
         System.setProperty("java.util.logging.config.file", CroneProperties.getWorkingDirectory() + "/config/DebugLogging.properties");
+        try {
+            LogManager.getLogManager().readConfiguration();
+        } catch (IOException e) {
+            // no such file: the LogManager keeps the configuration it has
+        }
     }
 
     public static class NumberAttributeRange {

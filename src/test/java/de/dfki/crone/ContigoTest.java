@@ -34,9 +34,8 @@ public class ContigoTest extends TestCase {
 			m_matcher = new Crone(baseOntology, strRefConfigurationPath);
 		}
 		catch (Exception e) {
-			// A failure here only prints the trace and leaves m_matcher null, so the test then
-			// fails with a NullPointerException instead of this cause.
-			e.printStackTrace();
+			// A failure here fails the class load with this cause.
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 	

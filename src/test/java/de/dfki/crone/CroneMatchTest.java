@@ -2,7 +2,9 @@ package de.dfki.crone;
 
 import de.dfki.crone.core.TransitiveTree;
 import de.dfki.crone.core.TransitiveTreeFactory;
+import de.dfki.crone.util.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.NoSuchElementException;
@@ -37,6 +39,27 @@ public class CroneMatchTest extends TestCase {
 
         double dSimilarity = crone.matchInstances(queryTree, caseTree).getSimilarity();
         assertTrue(dSimilarity > 0.0 && dSimilarity < 1.0);
+    }
+
+    public void testBoostFactorOfACaseWithoutIt() throws Exception {
+        File fConfig = File.createTempFile("matchProperties_boost", ".rdf");
+        fConfig.deleteOnExit();
+        FileUtils.string2File(FileUtils.fileToString("config/matchProperties_reference.rdf")
+                + "cc:referenceConfiguration cc:boostFactorAttributeName \"http://crone#DoubleAttribute_root2\" .\n", fConfig.getPath());
+        TransitiveTree baseOntology = readBaseOntology();
+        Crone crone = new Crone(baseOntology, fConfig.getPath());
+
+        String strProfile = "@prefix rdfs: <http://www.w3.org/2000/01/rdf-schema#> . @prefix crone: <http://crone#> ."
+                + " crone:Instance_root1 a crone:Root1 ; crone:RelAttribute_root1_2 crone:Instance_0 ."
+                + " crone:Instance_0 a crone:SubClass_root2_1 ; rdfs:label \"Instance_0_label\" ";
+        TransitiveTree queryTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF(
+                "query", strProfile + "; crone:DoubleAttribute_root2 -1.0 .", TransitiveTreeFactory.RDFTurtleString, baseOntology).getFirst();
+        TransitiveTree caseTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF(
+                "case", strProfile + ".", TransitiveTreeFactory.RDFTurtleString, baseOntology).getFirst();
+
+        // the case instance has fewer attributes and no boost value, which counts as the upper
+        // bound 1.0: the query's -1.0 gives the boost 0 and the node 0.5 + 1.0 * (0 - 0.5)
+        assertEquals(0.0, crone.matchInstances(queryTree, caseTree).getSimilarity(), 1e-9);
     }
 
     public void testCachedMatching() throws Exception {

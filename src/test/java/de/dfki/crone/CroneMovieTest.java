@@ -39,9 +39,8 @@ public class CroneMovieTest extends TestCase
     }
     catch(Exception e)
     {
-      // Errors are only printed here, so a failed load leaves m_matcher null and every test using
-      // it then throws a NullPointerException.
-      e.printStackTrace();
+      // A failed load fails the class load with this cause.
+      throw new ExceptionInInitializerError(e);
     }
   }
 

@@ -31,8 +31,7 @@ public class CroneSimpleTest extends TestCase
 		// property only when its LogManager starts.
 		System.setProperty("java.util.logging.config.file", "config/DebugLogging.properties");
 
-		// Any exception here is only printed, so m_matcher stays null and every test later fails
-		// with a NullPointerException instead of a setup error.
+		// Any exception here fails the class load with this setup error.
 		try
 		{
 			CroneProperties.getLogger().info("read base Ontology");
@@ -52,7 +51,7 @@ public class CroneSimpleTest extends TestCase
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 

@@ -30,8 +30,7 @@ public class CroneTest extends TestCase
 		// Must run before any logger is created, or the debug logging configuration has no effect.
 		System.setProperty("java.util.logging.config.file", "config/DebugLogging.properties");
 
-		// Failures are only printed, so a missing ontology or configuration shows up later as a
-		// NullPointerException in each test.
+		// A missing ontology or configuration fails the class load with its cause.
 		try
 		{
 			CroneProperties.getLogger().info("read base Ontology");
@@ -51,7 +50,7 @@ public class CroneTest extends TestCase
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 

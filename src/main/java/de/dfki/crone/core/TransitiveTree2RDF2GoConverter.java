@@ -257,7 +257,7 @@ public class TransitiveTree2RDF2GoConverter {
             
 		//1. Create RDF from Class Nodes-------------
 		// get RDF model from the TST
-		  Model model4TestOnto = getModel4ClassNodes(testInstance);
+		  Model model4TestOnto = getModel4ClassNodes(testOntology);
 		
 		// export the output as TURTLE format .. 
 		StringWriter stringWriter = new StringWriter();

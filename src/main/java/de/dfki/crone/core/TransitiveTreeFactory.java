@@ -191,8 +191,12 @@ public class TransitiveTreeFactory {
                 String strAttName = resAttribute.toString();
 
                 ClosableIterator itRangeStmt = rdf2goModel.findStatements(resAttribute, RDFS.range, Variable.ANY);
-                // Only the first rdfs:range is used. next() is called without hasNext(), so every
-                // declared property is expected to carry a range statement.
+                // Only the first rdfs:range is used. A property without a range is left unregistered,
+                // so its literal values are read as String.
+                if (!itRangeStmt.hasNext()) {
+                    itRangeStmt.close();
+                    continue;
+                }
                 Statement stmtRange = (Statement) itRangeStmt.next();
                 itRangeStmt.close();
                 // Literal ranges map to Java wrapper types. Any other range is treated as a
@@ -392,31 +396,36 @@ public class TransitiveTreeFactory {
             if (fRdfReference.isFile()) {
 
                 rdfModel2Add = RDF2Go.getModelFactory().createModel();
+                FileReader frRdfFile = null;
                 try {
                     rdfModel2Add.open();
+                    frRdfFile = new FileReader(strRdfReferenceOrContent);
                     // If the type does not match a path syntax, the file is opened but nothing is
                     // added, and the result list stays empty.
                     if (iReferenceOrContentType == RDFNTripleFileOrDirectoryPath) {
-                        rdfModel2Add.readFrom(new FileReader(strRdfReferenceOrContent), Syntax.Ntriples);
+                        rdfModel2Add.readFrom(frRdfFile, Syntax.Ntriples);
 
                         newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
                     } else if (iReferenceOrContentType == RDFTurtleFileOrDirectoryPath) {
-                        rdfModel2Add.readFrom(new FileReader(strRdfReferenceOrContent), Syntax.Turtle);
+                        rdfModel2Add.readFrom(frRdfFile, Syntax.Turtle);
 
                         newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
                     } else if (iReferenceOrContentType == RDFXMLFileOrDirectoryPath) {
-                        rdfModel2Add.readFrom(new FileReader(strRdfReferenceOrContent), Syntax.RdfXml);
+                        rdfModel2Add.readFrom(frRdfFile, Syntax.RdfXml);
 
                         newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
 
                     } else if (iReferenceOrContentType == RDFTrixFileOrDirectoryPath) {
-                        rdfModel2Add.readFrom(new FileReader(strRdfReferenceOrContent), Syntax.Trix);
+                        rdfModel2Add.readFrom(frRdfFile, Syntax.Trix);
 
                         newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
                     }
                 } finally {
                     if (rdfModel2Add != null) {
                         rdfModel2Add.close();
+                    }
+                    if (frRdfFile != null) {
+                        frRdfFile.close();
                     }
                 }
 
@@ -441,6 +450,7 @@ public class TransitiveTreeFactory {
                 for (int i = 0; i < alAllSubFiles.size(); i++) {
 
                     rdfModel2Add = RDF2Go.getModelFactory().createModel();
+                    FileReader frRdfFile = null;
                     try {
 
                         rdfModel2Add.open();
@@ -469,21 +479,22 @@ public class TransitiveTreeFactory {
                         // The directory id is the given id with the file path appended, so each
                         // tree gets a distinct id.
                         String strID_Path = strRdfID + fSubFile.getPath();
+                        frRdfFile = new FileReader(fSubFile.getPath());
 
                         if (iReferenceOrContentType == RDFNTripleFileOrDirectoryPath) {
-                            rdfModel2Add.readFrom(new FileReader(fSubFile.getPath()), Syntax.Ntriples);
+                            rdfModel2Add.readFrom(frRdfFile, Syntax.Ntriples);
 
                             newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         } else if (iReferenceOrContentType == RDFTurtleFileOrDirectoryPath) {
-                            rdfModel2Add.readFrom(new FileReader(fSubFile.getPath()), Syntax.Turtle);
+                            rdfModel2Add.readFrom(frRdfFile, Syntax.Turtle);
 
                             newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         } else if (iReferenceOrContentType == RDFXMLFileOrDirectoryPath) {
-                            rdfModel2Add.readFrom(new FileReader(fSubFile.getPath()), Syntax.RdfXml);
+                            rdfModel2Add.readFrom(frRdfFile, Syntax.RdfXml);
 
                             newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         } else if (iReferenceOrContentType == RDFTrixFileOrDirectoryPath) {
-                            rdfModel2Add.readFrom(new FileReader(fSubFile.getPath()), Syntax.Trix);
+                            rdfModel2Add.readFrom(frRdfFile, Syntax.Trix);
 
                             newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         }
@@ -496,6 +507,10 @@ public class TransitiveTreeFactory {
                         }
                         CroneProperties.getLogger().warning("Cannot parse " + ((File) alAllSubFiles.get(i)).getAbsolutePath());
                         CroneProperties.getLogger().fine("parsing exception: " + e.getMessage());
+                    } finally {
+                        if (frRdfFile != null) {
+                            frRdfFile.close();
+                        }
                     }
                 }
             }
@@ -521,8 +536,7 @@ public class TransitiveTreeFactory {
         iStartIndex = iEndIndex + 1;
         iEndIndex = strPropertyFileLine.length();
         String strReferenceOrContentType = strPropertyFileLine.substring(iStartIndex, iEndIndex).trim();
-        // An unrecognized type string falls back to 0, which is RDFXMLFileOrDirectoryPath. The
-        // Trix names are not mapped here, so they end up read as RDF/XML paths.
+        // An unrecognized type string falls back to 0, which is RDFXMLFileOrDirectoryPath.
         int iReferenceOrContentType = 0;
         if (strReferenceOrContentType.equals("RDFTurtleFileOrDirectoryPath")) {
             iReferenceOrContentType = RDFTurtleFileOrDirectoryPath;
@@ -536,6 +550,10 @@ public class TransitiveTreeFactory {
             iReferenceOrContentType = RDFXMLFileOrDirectoryPath;
         } else if (strReferenceOrContentType.equals("RDFXMLString")) {
             iReferenceOrContentType = RDFXMLString;
+        } else if (strReferenceOrContentType.equals("RDFTrixFileOrDirectoryPath")) {
+            iReferenceOrContentType = RDFTrixFileOrDirectoryPath;
+        } else if (strReferenceOrContentType.equals("RDFTrixString")) {
+            iReferenceOrContentType = RDFTrixString;
         }
 
         return getTransitiveTreeFromRDF(strRdfID, strRdfReferenceOrContent, iReferenceOrContentType, classTree2Use);
@@ -551,19 +569,22 @@ public class TransitiveTreeFactory {
         BufferedReader fbSourcePropertyFileReader = new BufferedReader(new FileReader(strSourcePropertyFilePath));
 
         String strLine;
-        while ((strLine = fbSourcePropertyFileReader.readLine()) != null) {
-            // Comment lines are skipped first. Only lines starting with "RDFSource" are parsed,
-            // and all others are ignored.
-            if (strLine.startsWith("#")) {
-                continue;
-            }
-            if (strLine.startsWith("RDFSource")) {
-                llTransitiveTreeNodes.addAll(getTransitiveTreeFromRDF(strLine, classTree2Use));
-            }
+        try {
+            while ((strLine = fbSourcePropertyFileReader.readLine()) != null) {
+                // Comment lines are skipped first. Only lines starting with "RDFSource" are parsed,
+                // and all others are ignored.
+                if (strLine.startsWith("#")) {
+                    continue;
+                }
+                if (strLine.startsWith("RDFSource")) {
+                    llTransitiveTreeNodes.addAll(getTransitiveTreeFromRDF(strLine, classTree2Use));
+                }
 
+            }
+        } finally {
+            // also closed when parsing a line throws
+            fbSourcePropertyFileReader.close();
         }
-        // The reader is not closed if parsing a line throws.
-        fbSourcePropertyFileReader.close();
 
         return llTransitiveTreeNodes;
     }

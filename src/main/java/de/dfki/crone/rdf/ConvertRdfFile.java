@@ -75,11 +75,12 @@ public class ConvertRdfFile {
 			rdfInputSyntax  = Syntax.RdfXml;
 		else if (args[1].equals("Trix"))
 			rdfInputSyntax  = Syntax.Trix;
-		// An unknown syntax name only prints an error, and processing continues with a null
-		// syntax.
-		if (rdfInputSyntax  == null)
+		// An unknown syntax name prints an error and stops before any conversion.
+		if (rdfInputSyntax  == null) {
 			System.err.println(
 					"Sorry - you have to specify a valid rdf syntax for the input file");
+			return;
+		}
 		
 		//determine the output syntax
 		Syntax rdfOutputSyntax = null;
@@ -91,9 +92,11 @@ public class ConvertRdfFile {
 			rdfOutputSyntax  = Syntax.RdfXml;
 		else if (args[3].equals("Trix"))
 			rdfOutputSyntax  = Syntax.Trix;
-		if (rdfOutputSyntax  == null)
+		if (rdfOutputSyntax  == null) {
 			System.err.println(
 					"Sorry - you have to specify a valid rdf syntax for the output file");
+			return;
+		}
 		
 		//now do the conversion
 		convertRdfFile(args[0], rdfInputSyntax , args[2], rdfOutputSyntax );
@@ -183,24 +186,28 @@ public class ConvertRdfFile {
 		//create a new model and read the source rdf file into
 		Model rdfModel2Add = RDF2Go.getModelFactory().createModel();
 		rdfModel2Add.open();
-		FileReader inputReader = new FileReader(strRDFInputPath);
 		try {
-			// The reader is closed in the finally block even when parsing throws.
-			rdfModel2Add.readFrom(inputReader, rdfInputSyntax);
+			FileReader inputReader = new FileReader(strRDFInputPath);
+			try {
+				// The reader is closed in the finally block even when parsing throws.
+				rdfModel2Add.readFrom(inputReader, rdfInputSyntax);
+			} finally {
+				inputReader.close();
+			}
+			
+			// Ranges are rewritten before serialization, so the output contains XSD datatypes in place
+			// of the Protege ranges.
+			changeProtegeRanges2XMLRanges(rdfModel2Add);
+			
+			StringWriter modelStringWriter = new StringWriter();
+			rdfModel2Add.writeTo(modelStringWriter, rdfOutputSyntax);
+			
+			FileUtils.string2File(modelStringWriter.toString(),
+					strRDFOutputPath );
 		} finally {
-			inputReader.close();
+			// the model is closed also when reading, converting or writing fails
+			rdfModel2Add.close();
 		}
-		
-		// Ranges are rewritten before serialization, so the output contains XSD datatypes in place
-		// of the Protege ranges.
-		changeProtegeRanges2XMLRanges(rdfModel2Add);
-		
-		StringWriter modelStringWriter = new StringWriter();
-		rdfModel2Add.writeTo(modelStringWriter, rdfOutputSyntax);
-		
-		FileUtils.string2File(modelStringWriter.toString(),
-				strRDFOutputPath );
-		rdfModel2Add.close();
 	}
 	
 	/**

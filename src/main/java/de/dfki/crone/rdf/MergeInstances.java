@@ -183,16 +183,18 @@ public class MergeInstances {
 		TransitiveTree mergedInstance = ic.mergeInstances((TransitiveTree) llInstances2Merge.get(0), llInstances2Merge.subList(1, llInstances2Merge.size()));
 		
 		Model model = TransitiveTree2RDF2GoConverter.getModel4InstanceNodes(mergedInstance);
-		StringWriter modelStringWriter = new StringWriter();
-		// The output is written in the same syntax as the inputs, buffered fully in memory before
-		// being written to file.
-		model.writeTo(modelStringWriter, instancesRDFSyntax);
-		FileUtils.string2File(modelStringWriter.toString(), strRDFOutputPath);
-		
-		//*************************************************
-		//CLEAN UP 
-	    //*************************************************
-		model.close();
+		try {
+			StringWriter modelStringWriter = new StringWriter();
+			// The output is written in the same syntax as the inputs, buffered fully in memory before
+			// being written to file.
+			model.writeTo(modelStringWriter, instancesRDFSyntax);
+			FileUtils.string2File(modelStringWriter.toString(), strRDFOutputPath);
+		} finally {
+			//*************************************************
+			//CLEAN UP 
+			//*************************************************
+			model.close();
+		}
 
 	}
 

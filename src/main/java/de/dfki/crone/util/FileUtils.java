@@ -17,7 +17,11 @@ public class FileUtils {
    */
   public static String fileToString(String strFileName) throws IOException {
     FileReader fr = new FileReader(strFileName);
-    return readerToString(fr);
+    try {
+      return readerToString(fr);
+    } finally {
+      fr.close();
+    }
   }
 
   /**
@@ -29,9 +33,12 @@ public class FileUtils {
       fNewFile.getParentFile().mkdirs();
     }
     FileWriter fileWriter = new FileWriter(fNewFile);
-    fileWriter.write(strContent);
-    fileWriter.flush();
-    fileWriter.close();
+    try {
+      fileWriter.write(strContent);
+      fileWriter.flush();
+    } finally {
+      fileWriter.close();
+    }
   }
   
   /**
@@ -60,7 +67,8 @@ public class FileUtils {
     
     if (directory.isDirectory()) {
     String[] children = directory.list();
-      for (int i = 0; i < children.length; i++) {
+      // an unreadable directory has no list and adds nothing
+      for (int i = 0; children != null && i < children.length; i++) {
           File fChild = new File(directory, children[i]);
           alDirsAndFiles.add(fChild);
           alDirsAndFiles.addAll(getAllDirsAndFiles(fChild));

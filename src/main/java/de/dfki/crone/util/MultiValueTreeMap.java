@@ -128,7 +128,7 @@ public class MultiValueTreeMap extends TreeMap {
         return values;
       }
       else {
-        m_iValueCount = m_iValueCount  - iOldValueSize + values.size();
+        m_iValueCount = m_iValueCount  - iOldValueSize + colValue.size();
         return null;
       }
     } catch (InstantiationException e) {

@@ -69,8 +69,8 @@ public class ObjectCache {
   }
 
   public synchronized Collection getAllCachedObjectsWithMetadata() {
-    // A live view backed by the map, not a copy.
-    return m_hsID2CachedObj.values();
+    // A copy, so the collector may remove entries while a caller iterates it.
+    return new LinkedList(m_hsID2CachedObj.values());
   }
   
   public synchronized Object getCachedObject(Object ID) {
@@ -129,7 +129,11 @@ public class ObjectCache {
       setDaemon(true);
     }
     
-    public synchronized void performGargabeCollection() {
+    /**
+     * Runs under the cache's lock, which addObject holds already, so both threads take the same
+     * lock only.
+     */
+    public void performGargabeCollection() {
       long lCurrentTimeMillis = System.currentTimeMillis();
       boolean bKeyWasDeleted = true;
       while (bKeyWasDeleted && objectCache.m_tmRIPTime2IDs.size() > 0) {
@@ -158,7 +162,9 @@ public class ObjectCache {
       try {
         while (true && !bInterruptThread) {
           sleep(objectCache.m_GCPollingTimeMS);
-          performGargabeCollection();
+          synchronized (objectCache) {
+            performGargabeCollection();
+          }
         }
         if (bInterruptThread) {
           System.err.println("thread interrupt");

@@ -105,12 +105,15 @@ public class InstancesMergerTest extends TestCase {
 		CroneProperties.getLogger().info("creating rdf file...");
 		Syntax strRDFOutputSyntax = Syntax.Turtle;
 		Model model = TransitiveTree2RDF2GoConverter.getModel4InstanceNodes(mergedInstance);
-		StringWriter modelStringWriter = new StringWriter();
-		model.writeTo(modelStringWriter, strRDFOutputSyntax);
 		// Both tests write to this same file, so the later run overwrites the earlier result.
 		String strRDFOutputPath = "resource/RDFFiles/contigo_phase3_V0.1/merged_unifiedBoosted.n3.rdf";
-		FileUtils.string2File(modelStringWriter.toString(),strRDFOutputPath );
-		model.close();
+		try {
+			StringWriter modelStringWriter = new StringWriter();
+			model.writeTo(modelStringWriter, strRDFOutputSyntax);
+			FileUtils.string2File(modelStringWriter.toString(),strRDFOutputPath );
+		} finally {
+			model.close();
+		}
 		CroneProperties.getLogger().info("...finished");
 		System.out.println("verify correct output at '" + strRDFOutputPath + "'");
 	}
@@ -228,11 +231,14 @@ public class InstancesMergerTest extends TestCase {
 		CroneProperties.getLogger().info("creating rdf file...");
 		Syntax strRDFOutputSyntax = Syntax.Turtle;
 		Model model = TransitiveTree2RDF2GoConverter.getModel4InstanceNodes(mergedInstance);
-		StringWriter modelStringWriter = new StringWriter();
-		model.writeTo(modelStringWriter, strRDFOutputSyntax);
 		String strRDFOutputPath = "resource/RDFFiles/contigo_phase3_V0.1/merged_unifiedBoosted.n3.rdf";
-		FileUtils.string2File(modelStringWriter.toString(),strRDFOutputPath );
-		model.close();
+		try {
+			StringWriter modelStringWriter = new StringWriter();
+			model.writeTo(modelStringWriter, strRDFOutputSyntax);
+			FileUtils.string2File(modelStringWriter.toString(),strRDFOutputPath );
+		} finally {
+			model.close();
+		}
 		CroneProperties.getLogger().info("...finished");
 		System.out.println("verify correct output at '" + strRDFOutputPath + "'");
 	}

@@ -13,6 +13,7 @@ import de.dfki.crone.similarity.relationships.UniformDistributedRelationshipComp
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import junit.framework.TestCase;
@@ -70,6 +71,26 @@ public class SimilarityRulesTest extends TestCase {
                 Arrays.asList(new String[] {"c", "a"}), comparator, matchMetaData).doubleValue(), 1e-9);
         assertNull(setComparator.getSimilarity(Collections.singletonList("none"),
                 Collections.singletonList("a"), comparator, matchMetaData));
+    }
+
+    public void testBestRelationshipAverage() throws Exception {
+        String strTopInstance = "@prefix crone: <http://crone#> . crone:Instance_root1 a crone:Root1 ; crone:RelAttribute_root1_2 ";
+        TransitiveTree queryTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("query", strTopInstance
+                + "crone:Instance_0 . crone:Instance_0 a crone:SubClass_root2_2_3LLroot1_1 ; crone:DoubleAttribute_root2 1.0 .",
+                TransitiveTreeFactory.RDFTurtleString, baseTree).getFirst();
+        // Instance_1, a sibling class, has the same value; Instance_2, of a subclass, a far one
+        TransitiveTree caseTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("case", strTopInstance
+                + "crone:Instance_1, crone:Instance_2 . crone:Instance_1 a crone:SubClass_root2_2_1 ; crone:DoubleAttribute_root2 1.0 ."
+                + " crone:Instance_2 a crone:SubClass_root2_2_3LLroot1_1__1 ; crone:DoubleAttribute_root2 -0.8 .",
+                TransitiveTreeFactory.RDFTurtleString, baseTree).getFirst();
+        Crone crone = new Crone(baseTree);
+
+        // only the subclass has the best relationship, 1, whichever case node comes first:
+        // sqrt(0.1 * 1)
+        List caseValues = (List) caseTree.getInstanceNode("http://crone#Instance_root1").getAttributeValues("http://crone#RelAttribute_root1_2");
+        assertEquals(Math.sqrt(0.1), crone.matchInstances(queryTree, caseTree).getSimilarity(), 1e-6);
+        Collections.reverse(caseValues);
+        assertEquals(Math.sqrt(0.1), crone.matchInstances(queryTree, caseTree).getSimilarity(), 1e-6);
     }
 
     public void testUniformDistributedRelationshipComparator() throws Exception {

@@ -125,4 +125,36 @@ public class ObjectCacheTest extends TestCase {
         strValue = (String) cache.getCachedObject(new Integer(2));
         assertTrue(strValue == null);
     }
+
+    /**
+     * The collector runs beside other threads: one that adds and forces collections, and one that
+     * iterates the cached objects while expired ones are dropped.
+     */
+    public void testCollectorBesideOtherThreads() throws Exception {
+        final ObjectCache cache = new ObjectCache(1);
+        cache.setGCPollingTime(1);
+        Thread adder = new Thread() {
+            public void run() {
+                for (int i = 0; i < 20000; i++) {
+                    cache.addObject(new Integer(i), "blubber", 1L);
+                }
+            }
+        };
+        adder.setDaemon(true);
+        adder.start();
+        adder.join(20000L);
+        assertFalse("adding beside the collector must not block", adder.isAlive());
+
+        ObjectCache iteratedCache = new ObjectCache(100);
+        iteratedCache.setGCPollingTime(10);
+        iteratedCache.addObject(new Integer(1), "blubber1", Long.MAX_VALUE);
+        iteratedCache.addObject(new Integer(2), "blubber2", 50L);
+        iteratedCache.addObject(new Integer(3), "blubber3", 50L);
+        Iterator itAllCached = iteratedCache.getAllCachedObjectsWithMetadata().iterator();
+        itAllCached.next();
+        Thread.sleep(500L);
+        assertEquals(1, iteratedCache.getCachedObjectCount());
+        itAllCached.next();
+        itAllCached.next();
+    }
 }

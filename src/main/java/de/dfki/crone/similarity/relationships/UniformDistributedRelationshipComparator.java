@@ -259,7 +259,9 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
                                 fNode2AnnotateValue-=fNodeValueOffset;
                                 node2Annotate.fGeneralisationValue=new Float(fNode2AnnotateValue);                            
                             }                       
-                        } else itSubPath4Annotate.previous();
+                        }
+                        // step over the next valued node, which is not to be annotated
+                        itSubPath4Annotate.previous();
                         
                         currentValuedNode=nextValuedNode;
                         iCurrentNodeIndex=iNextValuedIndex;                        

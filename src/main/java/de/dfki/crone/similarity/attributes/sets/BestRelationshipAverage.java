@@ -101,12 +101,15 @@ public class BestRelationshipAverage
             caseInstanceNode.getDirectClassNode(),
             matchMetaData);
 
-          // A strictly higher degree does not clear the best node found so far, so a node from an
-          // earlier, weaker relationship can stay the best match unless a later node scores at
-          // least as high.
+          // A strictly higher degree clears the best node found so far, so only nodes of the
+          // best relationship can stay the best match.
           if (dRelationshipDegree >= dMaxRelationship) {
             boolean bCheckNodeSim = false;
 
+            if (dRelationshipDegree > dMaxRelationship) {
+              dSim4QueryNode = -2.0;
+              dAttSim4QueryNode = -2.0;
+            }
             dMaxRelationship = dRelationshipDegree;
             // if a potential case node class is found which is identical to the query
             // node class, then the node similarity of this case and query node has just
