@@ -1,19 +1,16 @@
 package de.dfki.crone.core;
 
+import de.dfki.crone.rdf.ConvertRdfFile;
 import de.dfki.crone.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.StringWriter;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
 import junit.framework.TestCase;
 
-import org.ontoware.rdf2go.RDF2Go;
-import org.ontoware.rdf2go.model.Model;
 import org.ontoware.rdf2go.model.Syntax;
 
 /**
@@ -68,15 +65,9 @@ public class TransitiveTreeSourcesTest extends TestCase {
         assertEquals("v", tree.getInstanceNode("http://x#i").getAttributeValueFirst("http://x#p"));
 
         // a sources file line of a TriX file, which the Sesame backend reads
-        Model model = RDF2Go.getModelFactory().createModel();
-        model.open();
-        model.readFrom(new FileReader("resource/RDFFiles/reference/reference_1.n3.rdf"), Syntax.Turtle);
-        StringWriter trixWriter = new StringWriter();
-        model.writeTo(trixWriter, Syntax.Trix);
-        model.close();
         File fTrix = File.createTempFile("reference_1", ".trix");
         fTrix.deleteOnExit();
-        FileUtils.string2File(trixWriter.toString(), fTrix.getPath());
+        ConvertRdfFile.convertRdfFile("resource/RDFFiles/reference/reference_1.n3.rdf", Syntax.Turtle, fTrix.getPath(), Syntax.Trix);
         File fSources = File.createTempFile("sources", ".properties");
         fSources.deleteOnExit();
         FileUtils.string2File("RDFSource = trix, " + fTrix.getPath() + ", RDFTrixFileOrDirectoryPath\n", fSources.getPath());
