@@ -75,14 +75,14 @@ public class TransitiveTree implements Cloneable {
 	 * {@link TransitiveTreeClassNode#getTreeIndexID() - treeIndex} to all their
 	 * direct <code>TransitiveTreeInstanceNode</code>s.<br>
 	 */
-	private MultiValueHashMap m_hsClassNodeTreeIndexID2DirectInstances = new MultiValueHashMap(((new LinkedHashSet<TransitiveTreeInstanceNode>()).getClass()));
+	private MultiValueHashMap m_hsClassNodeTreeIndexID2DirectInstances = new MultiValueHashMap(LinkedHashSet.class);
 
 	/**
 	 * The <code>MultiValueHashMap</code> that maps a <code>TransitiveTreeClassNode</code>s
 	 * {@link TransitiveTreeClassNode#getTreeIndexID() - treeIndex} to all their
 	 * direct and indirect <code>TransitiveTreeInstanceNode</code>s.
 	 */
-	private MultiValueHashMap m_hsClassNodeTreeIndexID2Instances = new MultiValueHashMap(((new LinkedHashSet<TransitiveTreeInstanceNode>()).getClass()));
+	private MultiValueHashMap m_hsClassNodeTreeIndexID2Instances = new MultiValueHashMap(LinkedHashSet.class);
 
 	/**
 	 * {@link TransitiveTreeClassNode}s with no children.
@@ -175,16 +175,16 @@ public class TransitiveTree implements Cloneable {
 		// Value collections are kept in HashSets per StringID, so registering the same collection
 		// twice keeps one entry.
 		m_hsNodeStringID2AttributeValueLists = new MultiValueHashMap(
-			(new HashSet()).getClass());
+			HashSet.class);
 		m_hsRootNodes = new LinkedHashSet<TransitiveTreeClassNode>();
 		m_hsStringID2ClassNode = new HashMap<String, TransitiveTreeClassNode>();
 		m_hsStringID2InstanceNode = new HashMap<String, TransitiveTreeInstanceNode>();
 		m_hsTempNodeStringID2AttributeValueLists = new MultiValueHashMap(
-			(new LinkedList()).getClass());
+			LinkedList.class);
 		m_hsTempNodeStringID2Instances = new MultiValueHashMap(
-			(new LinkedList<TransitiveTreeInstanceNode>()).getClass());
+			LinkedList.class);
 		m_hsTempNodeStringID2Subnodes = new MultiValueHashMap(
-			(new LinkedList<TransitiveTreeClassNode>()).getClass());
+			LinkedList.class);
 		m_iUniqueStringIDPostFixNumberCount = 0;
 		m_llEmptyClassNodeIndexes = new LinkedList();
 		m_llEmptyInstanceNodeIndexes = new LinkedList();

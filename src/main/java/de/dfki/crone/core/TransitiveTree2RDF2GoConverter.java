@@ -4,6 +4,7 @@ import de.dfki.crone.util.FileUtils;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -26,12 +27,6 @@ import org.ontoware.rdf2go.vocabulary.XSD;
  */
 
 public class TransitiveTree2RDF2GoConverter {
-	
-	// Members ------------------------------------------------------
-	
-	/** Lazily looked-up classes of the supported attribute types */
-	static Class floatClassCache, doubleClassCache, integerClassCache, longClassCache, booleanClassCache, calendarClassCache, transitiveTreeNodeClassCache;
-	
 	
 	// Methods -------------------------------------------------
 	
@@ -189,48 +184,41 @@ public class TransitiveTree2RDF2GoConverter {
 		}
 		
 		// Float
-		if (floatClassCache == null) try { floatClassCache = Class.forName("java.lang.Float"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 		// Types are compared by exact class equality, so subclasses of Calendar or of
 		// TransitiveTreeNode do not match and end up as rdfs:Literal.
-		if (attributeType.equals(floatClassCache)) {	
+		if (attributeType.equals(Float.class)) {	
 			return XSD._float;	
 		}
 		
 		// Double
-		if (doubleClassCache == null) try { doubleClassCache = Class.forName("java.lang.Double"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-		if (attributeType.equals(doubleClassCache)) {	
+		if (attributeType.equals(Double.class)) {	
 			return XSD._double;
 		}
 		
 		// Int
-		if (integerClassCache == null) try { integerClassCache = Class.forName("java.lang.Integer"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-		if (attributeType.equals(integerClassCache)) {	
+		if (attributeType.equals(Integer.class)) {	
 			return XSD._integer;			
 		} 
 		
 		// Long	
-		if (longClassCache == null) try { longClassCache = Class.forName("java.lang.Long"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-		if 	(attributeType.equals(longClassCache)) {
+		if 	(attributeType.equals(Long.class)) {
 			return XSD._long;
 		}
 		
 		//Boolean
-		if (booleanClassCache == null) try { booleanClassCache = Class.forName("java.lang.Boolean"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-		if	(attributeType.equals(booleanClassCache)) {
+		if	(attributeType.equals(Boolean.class)) {
 			return XSD._boolean;
 		}	
 		
 		//Date/Calendar
-		if (calendarClassCache == null) try { calendarClassCache = Class.forName("java.util.Calendar"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-		if (attributeType.equals(calendarClassCache)) {
+		if (attributeType.equals(Calendar.class)) {
 			return XSD._dateTime;
 		} 
 		
 		//Reference to a node
-		if (transitiveTreeNodeClassCache == null) try { transitiveTreeNodeClassCache = Class.forName("de.dfki.crone.core.TransitiveTreeNode"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 		// For a node reference the range is the URI of the referenced class node taken from the
 		// tree, not an XSD type.
-		if (attributeType.equals(transitiveTreeNodeClassCache)) {	
+		if (attributeType.equals(TransitiveTreeNode.class)) {	
 			//Get the URI (as Resource) of the TSTNode Attribute Value given by the ID
 			Resource resRelationalAttNode = rdf2goModel.createURI(tree2convert.getRelationalAttributeTypeNodeID(strAttName));
 			return resRelationalAttNode;

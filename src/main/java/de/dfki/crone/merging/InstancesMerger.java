@@ -242,19 +242,7 @@ public class InstancesMerger {
      * MERGE_ALL attributes, which must have a merged type URI configured.
      */
     private TransitiveTreeInstanceNode mergeAll(LinkedList instances2Merge, TransitiveTree mergedTree2Create, String strMergedInstanceTypeURI) throws SecurityException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
-        // The LinkedList class is loaded once and cached in a static field shared by all
-        // instances.
-        Class listClass = linkedListClass;;
-        if (listClass == null) {
-            try {
-                listClass = Class.forName("java.util.LinkedList");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            linkedListClass = listClass;
-        }
-        
-        MultiValueLinkedHashMap hsMergedAttValuePairs = new  MultiValueLinkedHashMap(listClass);
+        MultiValueLinkedHashMap hsMergedAttValuePairs = new MultiValueLinkedHashMap(LinkedList.class);
             
         TransitiveTreeClassNode instanceType2CreateNode = mergedTree2Create.getClassNode(strMergedInstanceTypeURI);
         // Attributes are taken from the target type including inherited ones, so attributes of the
@@ -604,17 +592,7 @@ public class InstancesMerger {
          * only add their boost values to this collector.
          */
         public InstanceBoostFactorCollector(TransitiveTreeInstanceNode boostedInstance, TransitiveTree mergedTree2Create) throws SecurityException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
-            Class listClass = linkedListClass;;
-            if (listClass == null) {
-                try {
-                    listClass = Class.forName("java.util.LinkedList");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                linkedListClass = listClass;
-            }
-
-            MultiValueLinkedHashMap hsAttValuePairs = new  MultiValueLinkedHashMap(listClass);
+            MultiValueLinkedHashMap hsAttValuePairs = new MultiValueLinkedHashMap(LinkedList.class);
             
             Iterator itAttNames = boostedInstance.getAttributeNames().iterator();
             while (itAttNames.hasNext()) {
@@ -653,6 +631,4 @@ public class InstancesMerger {
         }
     }
 
-
-	static Class linkedListClass;
 }

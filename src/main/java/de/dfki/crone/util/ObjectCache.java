@@ -23,7 +23,7 @@ public class ObjectCache {
   /**
    * Must stay LinkedList: the collector casts each per-time collection to it.
    */
-  MultiValueTreeMap m_tmRIPTime2IDs = new MultiValueTreeMap(new LinkedList().getClass());
+  MultiValueTreeMap m_tmRIPTime2IDs = new MultiValueTreeMap(LinkedList.class);
   
   private final CacheGarbageCollector m_cacheGarbageCollector;
 

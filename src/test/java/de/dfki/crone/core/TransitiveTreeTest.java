@@ -41,34 +41,12 @@ public class TransitiveTreeTest extends TestCase
     */
     static TransitiveTree m_instanceTree;
 
-   /*
-    * Cached LinkedList.class, resolved lazily via Class.forName().
-    * A missing class is reported as NoClassDefFoundError.
-    */
-   static Class linkedListClass;
-
    public void testClone() throws SecurityException, NoSuchMethodException, Exception
    {
        TransitiveTree testTreeOrigin= new TransitiveTree("Tree4CloneTest");
        
        // Create Classnode with an attribute value mapping
-       Class listClass = linkedListClass;
-       // Looks up java.util.LinkedList once and keeps it in linkedListClass. A failed lookup is
-       // rethrown as NoClassDefFoundError. Once the field is set, the later copies of this block
-       // only re-read it.
-       if (listClass == null)
-       {
-           try
-           {
-               listClass = Class.forName("java.util.LinkedList");
-           }
-           catch (ClassNotFoundException e)
-           {
-               throw new NoClassDefFoundError(e.getMessage());
-           }
-           linkedListClass = listClass;
-       }
-       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap(listClass);
+       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        hsAttValuePairs.put("ClassAtt_1", "value_1");
        // Refers to an instance node that is only created below. The check at the end of the test
        // reads this value back as a TransitiveTreeInstanceNode with that ID.
@@ -76,39 +54,12 @@ public class TransitiveTreeTest extends TestCase
        testTreeOrigin.createClassNode("ClassNodeID_1", hsAttValuePairs, new LinkedHashSet());
 
        // Create two Instance Nodes
-       listClass = linkedListClass;
-       // linkedListClass was already set by the block above, so this branch is skipped.
-       if (listClass == null)
-       {
-           try
-           {
-               listClass = Class.forName("java.util.LinkedList");
-           }
-           catch (ClassNotFoundException e)
-           {
-               throw new NoClassDefFoundError(e.getMessage());
-           }
-           linkedListClass = listClass;
-       }
-       hsAttValuePairs= new MultiValueLinkedHashMap(listClass);
+       hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        hsAttValuePairs.put("InstanceAtt_1", "value_1");
        hsAttValuePairs.put("InstanceAtt_2", new Integer(5));
        testTreeOrigin.createInstanceNode("instanceNodeID_1", hsAttValuePairs, "ClassNodeID_1");
 
-       listClass = linkedListClass;
-       if (listClass == null)
-       {
-           try
-           {
-               listClass = Class.forName("java.util.LinkedList");
-           }
-           catch (ClassNotFoundException e)
-           {
-               throw new NoClassDefFoundError(e.getMessage());
-           }
-           linkedListClass = listClass;
-       }
-       hsAttValuePairs= new MultiValueLinkedHashMap(listClass);
+       hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        hsAttValuePairs.put("InstanceAtt_1", "value_1");
        hsAttValuePairs.put("InstanceAtt_2", new Integer(0));
        testTreeOrigin.createInstanceNode("instanceNodeID_2", hsAttValuePairs, "ClassNodeID_1");
@@ -149,58 +100,19 @@ public class TransitiveTreeTest extends TestCase
        TransitiveTree testTreeOrigin= new TransitiveTree("Tree4CloneInstancesTest");
        
        // Create Classnode and thereby create attribute2value mapping
-       Class listClass = linkedListClass;
-       if (listClass == null)
-       {
-           try
-           {
-               listClass = Class.forName("java.util.LinkedList");
-           }
-           catch (ClassNotFoundException e)
-           {
-               throw new NoClassDefFoundError(e.getMessage());
-           }
-           linkedListClass = listClass;
-       }
-       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap(listClass);
+       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        hsAttValuePairs.put("ClassAtt_1", "value_1");
        hsAttValuePairs.put("ClassAtt_2", new RelationalAttributeValue("instanceNodeID_1"));
        testTreeOrigin.createClassNode("ClassNodeID_1", hsAttValuePairs, new LinkedHashSet());
 
        // Create two Instance Nodes
-       listClass = linkedListClass;
-       if (listClass == null)
-       {
-           try
-           {
-               listClass = Class.forName("java.util.LinkedList");
-           }
-           catch (ClassNotFoundException e)
-           {
-               throw new NoClassDefFoundError(e.getMessage());
-           }
-           linkedListClass = listClass;
-       }
-       hsAttValuePairs= new MultiValueLinkedHashMap(listClass);
+       hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        hsAttValuePairs.put("InstanceAtt_1", "value_1");
        hsAttValuePairs.put("InstanceAtt_2", new Integer(5));
 
        testTreeOrigin.createInstanceNode("instanceNodeID_1", hsAttValuePairs, "ClassNodeID_1");
 
-       listClass = linkedListClass;
-       if (listClass == null)
-       {
-           try
-           {
-               listClass = Class.forName("java.util.LinkedList");
-           }
-           catch (ClassNotFoundException e)
-           {
-               throw new NoClassDefFoundError(e.getMessage());
-           }
-           linkedListClass = listClass;
-       }
-       hsAttValuePairs= new MultiValueLinkedHashMap(listClass);
+       hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        hsAttValuePairs.put("InstanceAtt_1", "value_1");
        hsAttValuePairs.put("InstanceAtt_2", new Integer(0));
        testTreeOrigin.createInstanceNode("instanceNodeID_2", hsAttValuePairs, "ClassNodeID_1");
@@ -614,9 +526,7 @@ public class TransitiveTreeTest extends TestCase
 
    public void testGetOrphanedClasses() throws Exception
    {
-       // getClass() on a new LinkedList gives the same Class object as the cached lookup used in
-       // the clone tests.
-       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap((new LinkedList()).getClass());
+       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        LinkedHashSet father= new LinkedHashSet();
        father.add(new String("IAmNotHere"));
        TransitiveTree testTree= new TransitiveTree("testTree");
@@ -630,7 +540,7 @@ public class TransitiveTreeTest extends TestCase
 
    public void testGetOrphanedInstances() throws Exception
    {
-       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap((new LinkedList()).getClass());
+       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        TransitiveTree testTree= new TransitiveTree("testTree");
        // The named class does not exist in this empty tree, so the instance is orphaned.
        testTree.createInstanceNode("OrphanInstanceID", hsAttValuePairs, "IAmNotHere");
@@ -643,7 +553,7 @@ public class TransitiveTreeTest extends TestCase
    public void testGetOrphanedRelationalAttributeValueTargets() throws Exception
    {
        TransitiveTree testTree= new TransitiveTree("testTree");
-       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap((new LinkedList()).getClass());
+       MultiValueLinkedHashMap hsAttValuePairs= new MultiValueLinkedHashMap(LinkedList.class);
        hsAttValuePairs.put("relationalAttName", new RelationalAttributeValue("IAmNotHere"));
        LinkedHashSet father= new LinkedHashSet();
        father.add(new String("FatherOfClassNode"));
