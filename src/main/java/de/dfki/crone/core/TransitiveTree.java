@@ -362,9 +362,9 @@ public class TransitiveTree implements Cloneable {
 					// refilled with the same count of the new value; for a Set those copies
 					// collapse into one element.
 					if (!(colAttValues instanceof List)) {
-						int iAttValueVount = colAttValues.size();
+						int iAttValueCount = colAttValues.size();
 						colAttValues.clear();
-						for (int z = 0; z < iAttValueVount; z++) {
+						for (int z = 0; z < iAttValueCount; z++) {
 							colAttValues.add(newAttValue);
 						}
 					} else
@@ -392,9 +392,9 @@ public class TransitiveTree implements Cloneable {
 				if (colAttValues instanceof List)
 					Collections.fill((List) colAttValues, newAttValue);
 				else {
-					int iAttValueVount = colAttValues.size();
+					int iAttValueCount = colAttValues.size();
 					colAttValues.clear();
-					for (int z = 0; z < iAttValueVount; z++) {
+					for (int z = 0; z < iAttValueCount; z++) {
 						colAttValues.add(newAttValue);
 					}
 				}
@@ -1365,7 +1365,7 @@ public class TransitiveTree implements Cloneable {
 				String strDirectSuperNodeStringID = (String) itDirectSuperNodeStringIDs.next();
 				// If this class was still waiting for a missing parent, it is taken out of that
 				// waiting list.
-				m_hsTempNodeStringID2Subnodes.remove_2(strDirectSuperNodeStringID, classNode2Remove);
+				m_hsTempNodeStringID2Subnodes.removeValue(strDirectSuperNodeStringID, classNode2Remove);
 			}
 		}
 
@@ -1478,7 +1478,7 @@ public class TransitiveTree implements Cloneable {
 		if (classNode == null) {
 			// is not connected to a valid classnode (loose end).
 			Object oldValue =
-				m_hsTempNodeStringID2Instances.remove_2(
+				m_hsTempNodeStringID2Instances.removeValue(
 					instanceNode2Remove.getClassNodeStringID(),
 					instanceNode2Remove);
 			if (oldValue == null)
@@ -1486,10 +1486,10 @@ public class TransitiveTree implements Cloneable {
 			else
 				return true; // valid-state, no further steps to do
 		} else
-			m_hsClassNodeTreeIndexID2DirectInstances.remove_2(
+			m_hsClassNodeTreeIndexID2DirectInstances.removeValue(
 				classNode.getTreeIndexID(),
 				instanceNode2Remove);
-		m_hsClassNodeTreeIndexID2Instances.remove_2(
+		m_hsClassNodeTreeIndexID2Instances.removeValue(
 			classNode.getTreeIndexID(),
 			instanceNode2Remove);
 
@@ -1500,7 +1500,7 @@ public class TransitiveTree implements Cloneable {
 			while (itclassSuperNodes.hasNext()) {
 				TransitiveTreeClassNode classSuperNode =
 					(TransitiveTreeClassNode) itclassSuperNodes.next();
-				m_hsClassNodeTreeIndexID2Instances.remove_2(
+				m_hsClassNodeTreeIndexID2Instances.removeValue(
 					classSuperNode.getTreeIndexID(),
 					instanceNode2Remove);
 			}

@@ -327,7 +327,7 @@ public class TransitiveTreeFactory {
      */
     public static LinkedList getTransitiveTreeFromRDF(String strRdfID, String strRdfReferenceOrContent, int iReferenceOrContentType, TransitiveTree classTree2Use) throws NoSuchMethodException, IllegalAccessException, InstantiationException, InvocationTargetException, IllegalAccessException, ModelException, IOException {
         Model rdfModel2Add;
-        LinkedList newTransitiveTreeObjtz = new LinkedList();
+        LinkedList llNewTransitiveTrees = new LinkedList();
 
         // The string types read the content itself. All other type values are taken as a file or
         // directory path.
@@ -338,7 +338,7 @@ public class TransitiveTreeFactory {
                 rdfModel2Add.open();
                 rdfModel2Add.readFrom(new StringReader(strRdfReferenceOrContent), Syntax.Ntriples);
 
-                newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
             } finally {
                 if (rdfModel2Add != null) {
                     rdfModel2Add.close();
@@ -351,7 +351,7 @@ public class TransitiveTreeFactory {
                 rdfModel2Add.open();
                 rdfModel2Add.readFrom(new StringReader(strRdfReferenceOrContent), Syntax.Turtle);
 
-                newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
             } finally {
                 if (rdfModel2Add != null) {
                     rdfModel2Add.close();
@@ -364,7 +364,7 @@ public class TransitiveTreeFactory {
                 rdfModel2Add.open();
                 rdfModel2Add.readFrom(new StringReader(strRdfReferenceOrContent), Syntax.RdfXml);
 
-                newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
             } finally {
                 if (rdfModel2Add != null) {
                     rdfModel2Add.close();
@@ -377,7 +377,7 @@ public class TransitiveTreeFactory {
                 rdfModel2Add.open();
                 rdfModel2Add.readFrom(new StringReader(strRdfReferenceOrContent), Syntax.Trix);
 
-                newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
             } finally {
                 if (rdfModel2Add != null) {
                     rdfModel2Add.close();
@@ -405,20 +405,20 @@ public class TransitiveTreeFactory {
                     if (iReferenceOrContentType == RDFNTripleFileOrDirectoryPath) {
                         rdfModel2Add.readFrom(frRdfFile, Syntax.Ntriples);
 
-                        newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                        llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
                     } else if (iReferenceOrContentType == RDFTurtleFileOrDirectoryPath) {
                         rdfModel2Add.readFrom(frRdfFile, Syntax.Turtle);
 
-                        newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                        llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
                     } else if (iReferenceOrContentType == RDFXMLFileOrDirectoryPath) {
                         rdfModel2Add.readFrom(frRdfFile, Syntax.RdfXml);
 
-                        newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                        llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
 
                     } else if (iReferenceOrContentType == RDFTrixFileOrDirectoryPath) {
                         rdfModel2Add.readFrom(frRdfFile, Syntax.Trix);
 
-                        newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
+                        llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strRdfID, rdfModel2Add, classTree2Use));
                     }
                 } finally {
                     if (rdfModel2Add != null) {
@@ -484,19 +484,19 @@ public class TransitiveTreeFactory {
                         if (iReferenceOrContentType == RDFNTripleFileOrDirectoryPath) {
                             rdfModel2Add.readFrom(frRdfFile, Syntax.Ntriples);
 
-                            newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
+                            llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         } else if (iReferenceOrContentType == RDFTurtleFileOrDirectoryPath) {
                             rdfModel2Add.readFrom(frRdfFile, Syntax.Turtle);
 
-                            newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
+                            llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         } else if (iReferenceOrContentType == RDFXMLFileOrDirectoryPath) {
                             rdfModel2Add.readFrom(frRdfFile, Syntax.RdfXml);
 
-                            newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
+                            llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         } else if (iReferenceOrContentType == RDFTrixFileOrDirectoryPath) {
                             rdfModel2Add.readFrom(frRdfFile, Syntax.Trix);
 
-                            newTransitiveTreeObjtz.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
+                            llNewTransitiveTrees.add(getTransitiveTreeFromRDF(strID_Path, rdfModel2Add, classTree2Use));
                         }
 
 
@@ -516,7 +516,7 @@ public class TransitiveTreeFactory {
             }
         }
 
-        return newTransitiveTreeObjtz;
+        return llNewTransitiveTrees;
     }
 
     private static LinkedList getTransitiveTreeFromRDF(String strPropertyFileLine, TransitiveTree classTree2Use) throws NoSuchMethodException, InvocationTargetException, InstantiationException, InvocationTargetException, IllegalAccessException, ModelException, IOException {

@@ -173,7 +173,7 @@ public abstract class TransitiveTreeNode {
 
 	public void removeAttributeValuePair(String strAttName, Object attValue) {
 		
-		m_hsAttValuePairs.remove_2(strAttName, attValue);
+		m_hsAttValuePairs.removeValue(strAttName, attValue);
 		
 	}
 

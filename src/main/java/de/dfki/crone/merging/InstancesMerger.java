@@ -597,8 +597,8 @@ public class InstancesMerger {
             Iterator itAttNames = boostedInstance.getAttributeNames().iterator();
             while (itAttNames.hasNext()) {
                 String strAttName = (String) itAttNames.next();
-                Collection colAtttValues = boostedInstance.getAttributeValues(strAttName);
-                hsAttValuePairs.putAll(strAttName, colAtttValues);
+                Collection colAttValues = boostedInstance.getAttributeValues(strAttName);
+                hsAttValuePairs.putAll(strAttName, colAttValues);
             }
 
             // The copy keeps the ID and direct type of the source instance and is created directly

@@ -21,7 +21,7 @@ public class MultiValueHashMap extends MultiValueLinkedHashMap {
     Iterator itValues2Delete = values2Delete.iterator();
     boolean bValuesModified = false;
     while (itValues2Delete.hasNext()) {
-      if (remove_2(key, itValues2Delete.next()) != null) {
+      if (removeValue(key, itValues2Delete.next()) != null) {
         bValuesModified = true;
       }
     }

@@ -54,7 +54,7 @@ public class MultiValueLinkedHashMap extends LinkedHashMap {
    * Removes every occurrence of the value under the key and drops the key once its collection is
    * empty. Returns the value if anything was removed, else null.
    */
-  public Object remove_2(Object key, Object value) {
+  public Object removeValue(Object key, Object value) {
     Collection colValues = (Collection) get(key);
     if (colValues == null) {
       return null;

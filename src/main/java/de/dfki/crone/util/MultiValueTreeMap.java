@@ -151,7 +151,7 @@ public class MultiValueTreeMap extends TreeMap {
    * Removes every occurrence of the value under the key and drops the key once its collection is
    * empty. Returns the value if anything was removed, else null.
    */
-  public Object remove_2(Object key, Object value) {
+  public Object removeValue(Object key, Object value) {
     Collection colValues = (Collection) get(key);
     if (colValues == null) {
       return null;
@@ -176,7 +176,7 @@ public class MultiValueTreeMap extends TreeMap {
     Iterator itValues2Delete = values2Delete.iterator();
     boolean bValuesModified = false;
     while (itValues2Delete.hasNext()) {
-      if (remove_2(key, itValues2Delete.next()) != null) {
+      if (removeValue(key, itValues2Delete.next()) != null) {
         bValuesModified = true;
       }
     }

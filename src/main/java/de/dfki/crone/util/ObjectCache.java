@@ -53,7 +53,7 @@ public class ObjectCache {
     m_tmRIPTime2IDs.put(new Long(newCachedObject.RIPTime), newCachedObject.ID);
     m_iAddedObjectCountSinceGC++;
     if (m_iAddedObjectCountSinceGC >= m_iforcedGCAfterAddedObjectCount) {
-      m_cacheGarbageCollector.performGargabeCollection();
+      m_cacheGarbageCollector.performGarbageCollection();
     }
     return newCachedObject;
   }
@@ -64,7 +64,7 @@ public class ObjectCache {
     if (cachedObject == null) {
       return null;
     }
-    m_tmRIPTime2IDs.remove_2(new Long(cachedObject.RIPTime), ID);
+    m_tmRIPTime2IDs.removeValue(new Long(cachedObject.RIPTime), ID);
     return cachedObject;
   }
 
@@ -91,9 +91,9 @@ public class ObjectCache {
   }
   
   public int setGCPollingTime(int newGCPollingTimeMS) {
-    int iOltPollingTome = m_GCPollingTimeMS;
+    int iOldPollingTime = m_GCPollingTimeMS;
     m_GCPollingTimeMS = newGCPollingTimeMS;
-    return iOltPollingTome;
+    return iOldPollingTime;
   }
   
   public class CachedObject {
@@ -133,7 +133,7 @@ public class ObjectCache {
      * Runs under the cache's lock, which addObject holds already, so both threads take the same
      * lock only.
      */
-    public void performGargabeCollection() {
+    public void performGarbageCollection() {
       long lCurrentTimeMillis = System.currentTimeMillis();
       boolean bKeyWasDeleted = true;
       while (bKeyWasDeleted && objectCache.m_tmRIPTime2IDs.size() > 0) {
@@ -144,7 +144,7 @@ public class ObjectCache {
           bKeyWasDeleted = true;
           LinkedList llObjectIds2Delete = (LinkedList) objectCache.m_tmRIPTime2IDs.get(llLowestKey);
           // deleteCachedObject shrinks this same list, so the index can skip IDs; the outer loop
-          // revisits the key until remove_2 drops it. This ends only if every indexed ID is in the
+          // revisits the key until removeValue drops it. This ends only if every indexed ID is in the
           // ID map under the same RIPTime.
           for (int i = 0; i < llObjectIds2Delete.size(); i++) {
             Object objectID2Delete = llObjectIds2Delete.get(i);
@@ -163,7 +163,7 @@ public class ObjectCache {
         while (true && !bInterruptThread) {
           sleep(objectCache.m_GCPollingTimeMS);
           synchronized (objectCache) {
-            performGargabeCollection();
+            performGarbageCollection();
           }
         }
         if (bInterruptThread) {

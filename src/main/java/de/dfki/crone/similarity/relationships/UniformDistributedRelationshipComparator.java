@@ -95,9 +95,9 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
             
         } else {
             
-            float fFelationshipSum=(relationship.fRelationship*relationship.iCommonSuperNodeCount)+superNode.fGeneralisationValue;
+            float fRelationshipSum=(relationship.fRelationship*relationship.iCommonSuperNodeCount)+superNode.fGeneralisationValue;
             relationship.iCommonSuperNodeCount++;
-            relationship.fRelationship=fFelationshipSum/(float) relationship.iCommonSuperNodeCount;
+            relationship.fRelationship=fRelationshipSum/(float) relationship.iCommonSuperNodeCount;
         }
     }
     
