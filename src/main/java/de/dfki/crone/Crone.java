@@ -331,7 +331,7 @@ public class Crone {
                     dAttSimSum += ddAttSim.doubleValue();
                 }
                 ddOverallSimilarity =
-                    new Double(dAttSimSum / (double) llAttSimilarities.size());
+                    new Double(dAttSimSum / llAttSimilarities.size());
 
             }
             else {
@@ -489,8 +489,7 @@ public class Crone {
 
     private void initTransitiveTreeCache() throws IOException,
         SQLException, ClassNotFoundException, IllegalAccessException,
-        InvocationTargetException, InstantiationException,
-        IllegalAccessException, NoSuchMethodException, ModelException {
+        InvocationTargetException, InstantiationException, NoSuchMethodException, ModelException {
         
         CroneProperties.getLogger().info("Initialize matching structures cache");
 

@@ -130,9 +130,9 @@ public class CroneProperties {
      * properties, so setConfiguration must fill both before calling this.
      */
     private static AttributeRelationshipComparator createAttributeRelationshipComparator(TransitiveTree baseOntology)
-            throws ClassNotFoundException, NoSuchMethodException, NoSuchMethodException, InvocationTargetException,
+            throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException,
             InstantiationException,
-            IllegalAccessException, InvocationTargetException {
+            IllegalAccessException {
         Class attRelationshipComparatorClass = Class.forName(m_strAttRelationshipComparator);
         Class[] caAttRelationshipComparator =
         {
@@ -215,9 +215,6 @@ public class CroneProperties {
         AttributeComparator attComparator = (AttributeComparator) m_hsAtt2ComparatorObj.get(strAttributeURI);
         if (attComparator == null) {
             attComparator = (AttributeComparator) m_hsAtt2ComparatorObj.get("Crone.Default");
-        }
-        if (attComparator == null) {
-            return null;
         }
         return attComparator;
     }
@@ -312,7 +309,6 @@ public class CroneProperties {
      *             <code>Class.forName(..).newInstance()</code> möglicherweise geworfen.
      */
     public static void setConfiguration(String croneRDFConfigPath, TransitiveTree baseOntology) throws IOException,
-            IllegalAccessException,
             IllegalAccessException, ClassNotFoundException, InstantiationException, SecurityException, NoSuchMethodException,
             InvocationTargetException, ModelException {
         // The RDF schema for the configuration is always taken from the working directory. It is

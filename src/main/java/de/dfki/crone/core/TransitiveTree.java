@@ -303,13 +303,10 @@ public class TransitiveTree implements Cloneable {
 			Map.Entry attValuePairsEntry = (Map.Entry) itAttributeValuePairs.next();
 			Collection cAttValues = (Collection) attValuePairsEntry.getValue();
 			Iterator itAttValues = cAttValues.iterator();
-			// Only the node values matter here; the counter does not affect the result.
-			int i = 0;
 			while (itAttValues.hasNext()) {
 				Object oAttValue = itAttValues.next();
 				if (oAttValue instanceof TransitiveTreeNode)
 					addNode((TransitiveTreeNode) oAttValue);
-				i++;
 			}
 		}
 

@@ -302,7 +302,7 @@ public class TransitiveTreeFactory {
      * Get a Transitive Tree from a Resource Description Framework structure (RDF). First the attribute ranges, then the
      * class nodes and finally the instance nodes are read from the given model.
      */
-    public static TransitiveTree getTransitiveTreeFromRDF(String strRdfID, Model rdf2goModel, TransitiveTree classTree2Use) throws SecurityException, NoSuchMethodException, InstantiationException, InvocationTargetException, InstantiationException, IllegalAccessException, ModelException {
+    public static TransitiveTree getTransitiveTreeFromRDF(String strRdfID, Model rdf2goModel, TransitiveTree classTree2Use) throws SecurityException, NoSuchMethodException, InstantiationException, InvocationTargetException, IllegalAccessException, ModelException {
 
         // Order matters. Ranges must be registered before nodes are read so that literals get
         // their types, and classes must exist before instances refer to them.
@@ -325,7 +325,7 @@ public class TransitiveTreeFactory {
      * Creates a set of transitive trees, defined from Resource Description Framework structures (RDF). See the method
      * getTransitiveTreeFromRDF (with RDF2Go model instance,rdf identifier String) for details.
      */
-    public static LinkedList getTransitiveTreeFromRDF(String strRdfID, String strRdfReferenceOrContent, int iReferenceOrContentType, TransitiveTree classTree2Use) throws NoSuchMethodException, IllegalAccessException, InstantiationException, InvocationTargetException, IllegalAccessException, ModelException, IOException {
+    public static LinkedList getTransitiveTreeFromRDF(String strRdfID, String strRdfReferenceOrContent, int iReferenceOrContentType, TransitiveTree classTree2Use) throws NoSuchMethodException, IllegalAccessException, InstantiationException, InvocationTargetException, ModelException, IOException {
         Model rdfModel2Add;
         LinkedList llNewTransitiveTrees = new LinkedList();
 
@@ -519,7 +519,7 @@ public class TransitiveTreeFactory {
         return llNewTransitiveTrees;
     }
 
-    private static LinkedList getTransitiveTreeFromRDF(String strPropertyFileLine, TransitiveTree classTree2Use) throws NoSuchMethodException, InvocationTargetException, InstantiationException, InvocationTargetException, IllegalAccessException, ModelException, IOException {
+    private static LinkedList getTransitiveTreeFromRDF(String strPropertyFileLine, TransitiveTree classTree2Use) throws NoSuchMethodException, InvocationTargetException, InstantiationException, IllegalAccessException, ModelException, IOException {
         // Expects "key = id, reference-or-content, type". The id runs from after the first '=' to
         // the first ',', the reference up to the next ','. Example: "RDFSource = onto,
         // /data/onto.ttl, RDFTurtleFileOrDirectoryPath" gives id "onto", reference

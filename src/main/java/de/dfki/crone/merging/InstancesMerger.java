@@ -33,7 +33,7 @@ public class InstancesMerger {
     private HashMap m_hsAttName2MergingSemantic = new HashMap();
     private HashMap m_hsInstanceTypeURI2InstanceCount = new HashMap();
     private String m_strBoostFactorAttributeName;
-    private String m_strCroneMergeRDFConfigPath = new StringBuffer(String.valueOf(CroneProperties.getWorkingDirectory())).append("/config/mergeProperties.rdf").toString();
+    private String m_strCroneMergeRDFConfigPath = CroneProperties.getWorkingDirectory() + "/config/mergeProperties.rdf";
     private String m_strInstanceTypeID2Merge;
     private String m_strTopLevelInstanceTypeID2Create;
     
@@ -191,7 +191,7 @@ public class InstancesMerger {
      * used.
      */
     public void loadConfigurationFile(String strConfigurationFilePath) throws NoSuchMethodException, IllegalAccessException, InstantiationException, InvocationTargetException, ModelException, IOException {
-        String strConfigurationRDFSPath = new StringBuffer(String.valueOf(CroneProperties.getWorkingDirectory())).append("/config/mergeProperties.rdfs").toString();
+        String strConfigurationRDFSPath = CroneProperties.getWorkingDirectory() + "/config/mergeProperties.rdfs";
         TransitiveTree configOntology = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("testOntology", strConfigurationRDFSPath, 1, null).getFirst();
         
         TransitiveTree configInstanceTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("testInstance", strConfigurationFilePath, 1, configOntology).getFirst();
@@ -300,7 +300,7 @@ public class InstancesMerger {
                     hsMergedAttValuePairs.putAll(strAttName, llAttValuesFromFirst);
                 Iterator itAttValuesFromFirst = llAttValuesFromFirst.iterator();
                 while (itAttValuesFromFirst.hasNext()) {
-                    Object oAttValue = (Object) itAttValuesFromFirst.next();
+                    Object oAttValue = itAttValuesFromFirst.next();
                     if (oAttValue instanceof TransitiveTreeNode)
                     mergedTree2Create.addNode((TransitiveTreeNode) oAttValue);
                 }
@@ -313,19 +313,15 @@ public class InstancesMerger {
                 hsMergedAttValuePairs.put(strAttName, mergedInstance);
             } else {
                 // ADD
-                if (true){
-                    LinkedList llMergedAttValues = createFlatValueList(llAttValueCollections);
-                    hsMergedAttValuePairs.putAll(strAttName, llMergedAttValues);
-                    Iterator itMergedAttValues = llMergedAttValues.iterator();
-                    int iValueIndex = 0;
-                    while (itMergedAttValues.hasNext()) {
-                        Object oAttValue = (Object) itMergedAttValues.next();
-                        // Atom values are only stored in the map; node values are also added to
-                        // the result tree so it contains every referenced node.
-                        if (oAttValue instanceof TransitiveTreeNode)
-                            mergedTree2Create.addNode((TransitiveTreeNode) oAttValue);
-                        iValueIndex++;
-                    }
+                LinkedList llMergedAttValues = createFlatValueList(llAttValueCollections);
+                hsMergedAttValuePairs.putAll(strAttName, llMergedAttValues);
+                Iterator itMergedAttValues = llMergedAttValues.iterator();
+                while (itMergedAttValues.hasNext()) {
+                    Object oAttValue = itMergedAttValues.next();
+                    // Atom values are only stored in the map; node values are also added to
+                    // the result tree so it contains every referenced node.
+                    if (oAttValue instanceof TransitiveTreeNode)
+                        mergedTree2Create.addNode((TransitiveTreeNode) oAttValue);
                 }
             }
         }

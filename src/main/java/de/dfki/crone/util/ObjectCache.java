@@ -10,7 +10,7 @@ import java.util.LinkedList;
  */
 public class ObjectCache {
 
-  public static final long ETERNAL = 9223372036854775807L;
+  public static final long ETERNAL = Long.MAX_VALUE;
 
   int m_GCPollingTimeMS = 1023;
   
@@ -86,8 +86,7 @@ public class ObjectCache {
   }
   
   public synchronized CachedObject getCachedObjectWithMetadata(Object ID) {
-    CachedObject cachedObject = (CachedObject) m_hsID2CachedObj.get(ID);
-    return cachedObject;
+    return (CachedObject) m_hsID2CachedObj.get(ID);
   }
   
   public int setGCPollingTime(int newGCPollingTimeMS) {
@@ -104,7 +103,6 @@ public class ObjectCache {
     public long RIPTime;    
 
     public CachedObject(Object ID, Object object2cache, long lifeTimeMs) {
-      super();
       this.ID = ID;
       lifeTime = lifeTimeMs;
       RIPTime = System.currentTimeMillis() + lifeTimeMs;
@@ -122,7 +120,6 @@ public class ObjectCache {
     final ObjectCache objectCache;
 
     public CacheGarbageCollector(ObjectCache cache) {
-      super();
       objectCache = cache;
       bInterruptThread = false;
       setPriority(MIN_PRIORITY);
@@ -160,7 +157,7 @@ public class ObjectCache {
     
     public void run() {
       try {
-        while (true && !bInterruptThread) {
+        while (!bInterruptThread) {
           sleep(objectCache.m_GCPollingTimeMS);
           synchronized (objectCache) {
             performGarbageCollection();

@@ -97,7 +97,7 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
             
             float fRelationshipSum=(relationship.fRelationship*relationship.iCommonSuperNodeCount)+superNode.fGeneralisationValue;
             relationship.iCommonSuperNodeCount++;
-            relationship.fRelationship=fRelationshipSum/(float) relationship.iCommonSuperNodeCount;
+            relationship.fRelationship=fRelationshipSum/relationship.iCommonSuperNodeCount;
         }
     }
     
@@ -206,7 +206,6 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
         HashSet hsCalculatedSubTreeRoots=new HashSet();
         
         itInitialValuedNodes=llInitialValuedNodes.iterator();
-        i=0;
         
         while (itInitialValuedNodes.hasNext()){
             TransitiveTreeClassNode initialValuedNode=(TransitiveTreeClassNode)itInitialValuedNodes.next();
@@ -224,8 +223,8 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
                 // A path of two nodes or fewer has no inner node to fill.
                 if (llSubPath.size()>2) {
                     
-                    ListIterator itSubPath4Check=llSubPath.listIterator((int)llSubPath.size());
-                    ListIterator itSubPath4Annotate=llSubPath.listIterator((int)llSubPath.size()-1);
+                    ListIterator itSubPath4Check=llSubPath.listIterator(llSubPath.size());
+                    ListIterator itSubPath4Annotate=llSubPath.listIterator(llSubPath.size()-1);
                     int iCurrentNodeIndex=llSubPath.size()-1;
                     // The walk starts at the last node of the path, which must already have a
                     // value.
@@ -249,7 +248,7 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
                             // an offset of 0.2, so the two nodes in between get 0.8 and 0.6. A
                             // negative offset means a child valued above its ancestor, which
                             // throws.
-                            float fNodeValueOffset=(fCurrentNodeValue-fNextValuedNodeValue)/(float)iPathLengthDifference;
+                            float fNodeValueOffset=(fCurrentNodeValue-fNextValuedNodeValue)/iPathLengthDifference;
                             if (fNodeValueOffset<0.0) {
                                 throw new RuntimeException(new StringBuffer("Error in Nodes ").append(nextValuedNode.getStringID()).append(" and ").append(initialValuedNode.getStringID()).append(": child similarity values have to be lower than all mother values\n").toString());
                             }                            
@@ -269,7 +268,6 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
                 }
             }
             hsCalculatedSubTreeRoots.add(initialValuedNode);
-            i++;
         }
         
         long lMatchTimeMillis=System.currentTimeMillis()-lStartMillis;
@@ -283,7 +281,7 @@ public class UniformDistributedRelationshipComparator extends AttributeRelations
                 
                 DistributedClassNode classNode=(DistributedClassNode)alClassNodes.get(i);
                 if (classNode!=null) {
-                    strbLog.append(new StringBuffer(String.valueOf(i)).append(". Node: ").toString()).append(classNode.getStringID()).append(" Generalisation-Value: ").append(classNode.fGeneralisationValue).append("\n");
+                    strbLog.append(i).append(". Node: ").append(classNode.getStringID()).append(" Generalisation-Value: ").append(classNode.fGeneralisationValue).append("\n");
                 }
             }
             CroneProperties.getLogger().finer(strbLog.toString());
