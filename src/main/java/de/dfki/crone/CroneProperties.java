@@ -316,13 +316,13 @@ public class CroneProperties {
         String strConfigModelPath = getWorkingDirectory() + "/config/matchProperties.rdfs";
 
         TransitiveTree configModelTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("configModel",
-                strConfigModelPath, 1, null).getFirst();
+                strConfigModelPath, TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath, null).getFirst();
 
         if (croneRDFConfigPath == null) {
             croneRDFConfigPath = getWorkingDirectory() + "/config/matchProperties.rdf";
         }
         TransitiveTree croneConfigTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("CroneConfiguration",
-                croneRDFConfigPath, 1, configModelTree).getFirst();
+                croneRDFConfigPath, TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath, configModelTree).getFirst();
         TransitiveTreeClassNode configClass =
             croneConfigTree.getClassNode("http://de.dfki.crone#MatchConfiguration");
         // Exactly one MatchConfiguration instance is expected. Only the first is used, and if

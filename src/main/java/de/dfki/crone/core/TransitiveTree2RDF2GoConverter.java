@@ -234,13 +234,13 @@ public class TransitiveTree2RDF2GoConverter {
 	public static void main(String[] args) throws Exception {
        	// read in the Test Ontology
     	String strTestOntologyPath = "resource/RDFFiles/reference/reference.n3.rdfs";
-		// The argument 1 loads the schema, and 0 loads instances against testOntology as their
+		// The ontology is read as Turtle, and the instances as RDF/XML against testOntology as their
 		// ontology.
-		TransitiveTree testOntology = (TransitiveTree)TransitiveTreeFactory.getTransitiveTreeFromRDF("testOntology", strTestOntologyPath, 1, null).getFirst();
+		TransitiveTree testOntology = (TransitiveTree)TransitiveTreeFactory.getTransitiveTreeFromRDF("testOntology", strTestOntologyPath, TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath, null).getFirst();
 
        	// read in the Test Instance Tree
     	String strTestInstancePath = "resource/RDFFiles/reference/test_reference_1.n3.rdf";
-		TransitiveTree testInstance = (TransitiveTree)TransitiveTreeFactory.getTransitiveTreeFromRDF("testInstance", strTestInstancePath, 0, testOntology).getFirst();
+		TransitiveTree testInstance = (TransitiveTree)TransitiveTreeFactory.getTransitiveTreeFromRDF("testInstance", strTestInstancePath, TransitiveTreeFactory.RDFXMLFileOrDirectoryPath, testOntology).getFirst();
 		
             
 		//1. Create RDF from Class Nodes-------------

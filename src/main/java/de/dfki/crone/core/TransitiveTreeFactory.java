@@ -536,8 +536,8 @@ public class TransitiveTreeFactory {
         iStartIndex = iEndIndex + 1;
         iEndIndex = strPropertyFileLine.length();
         String strReferenceOrContentType = strPropertyFileLine.substring(iStartIndex, iEndIndex).trim();
-        // An unrecognized type string falls back to 0, which is RDFXMLFileOrDirectoryPath.
-        int iReferenceOrContentType = 0;
+        // An unrecognized type string falls back to RDFXMLFileOrDirectoryPath.
+        int iReferenceOrContentType = RDFXMLFileOrDirectoryPath;
         if (strReferenceOrContentType.equals("RDFTurtleFileOrDirectoryPath")) {
             iReferenceOrContentType = RDFTurtleFileOrDirectoryPath;
         } else if (strReferenceOrContentType.equals("RDFTurtleString")) {

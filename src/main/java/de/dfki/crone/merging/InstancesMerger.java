@@ -192,9 +192,9 @@ public class InstancesMerger {
      */
     public void loadConfigurationFile(String strConfigurationFilePath) throws NoSuchMethodException, IllegalAccessException, InstantiationException, InvocationTargetException, ModelException, IOException {
         String strConfigurationRDFSPath = CroneProperties.getWorkingDirectory() + "/config/mergeProperties.rdfs";
-        TransitiveTree configOntology = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("testOntology", strConfigurationRDFSPath, 1, null).getFirst();
+        TransitiveTree configOntology = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("testOntology", strConfigurationRDFSPath, TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath, null).getFirst();
         
-        TransitiveTree configInstanceTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("testInstance", strConfigurationFilePath, 1, configOntology).getFirst();
+        TransitiveTree configInstanceTree = (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("testInstance", strConfigurationFilePath, TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath, configOntology).getFirst();
         
         // get config instance
         TransitiveTreeClassNode configClassNode = configInstanceTree.getClassNode("http://de.dfki.crone#MergeConfiguration");

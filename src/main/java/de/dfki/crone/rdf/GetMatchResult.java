@@ -120,11 +120,11 @@ public class GetMatchResult {
 		// Any value other than "RDF/XML" or "N-TRIPLE", including a misspelled one, falls back to
 		// 1 (N3) without reporting an error.
 		if (strCommandLineSyntax.equals("RDF/XML"))
-			iFactorySyntax = 0;
+			iFactorySyntax = TransitiveTreeFactory.RDFXMLFileOrDirectoryPath;
 		else if (strCommandLineSyntax.equals("N-TRIPLE"))
-			iFactorySyntax = 2;
+			iFactorySyntax = TransitiveTreeFactory.RDFNTripleFileOrDirectoryPath;
 		else
-			iFactorySyntax = 1;
+			iFactorySyntax = TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath;
 		return iFactorySyntax;
 	}
 

@@ -83,11 +83,11 @@ public class GetMatchSimilarity {
 		// Matching is exact and case-sensitive, so "rdf/xml" or "N-TRIPLES" is not rejected but
 		// silently falls through to N3 (1). A null argument throws NullPointerException here.
 		if(strCommandLineSyntax.equals("RDF/XML"))
-			return 0;
+			return TransitiveTreeFactory.RDFXMLFileOrDirectoryPath;
 		else if(strCommandLineSyntax.equals("N-TRIPLE"))
-			return 2;
+			return TransitiveTreeFactory.RDFNTripleFileOrDirectoryPath;
 		else
-			return 1;
+			return TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath;
 	}
 
 }

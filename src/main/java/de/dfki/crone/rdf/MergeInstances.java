@@ -29,13 +29,13 @@ public class MergeInstances {
 		// Unlike the command-line variant in GetMatchSimilarity, this also maps Trix (8). Turtle
 		// and any other syntax fall through to N3 (1).
 		if(rdf2goSyntax.equals(Syntax.RdfXml))
-			return 0;
+			return TransitiveTreeFactory.RDFXMLFileOrDirectoryPath;
 		else if(rdf2goSyntax.equals(Syntax.Ntriples))
-			return 2;
+			return TransitiveTreeFactory.RDFNTripleFileOrDirectoryPath;
 		else if(rdf2goSyntax.equals(Syntax.Trix))
-			return 8;
+			return TransitiveTreeFactory.RDFTrixFileOrDirectoryPath;
 		else
-			return 1;
+			return TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath;
 	}
 	
 	

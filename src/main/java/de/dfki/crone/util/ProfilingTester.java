@@ -20,7 +20,7 @@ public class ProfilingTester {
         String strBaseOntologyPath = CroneProperties.getWorkingDirectory() + "/resource/RDFFiles/reference/reference.n3.rdfs";
         // Only the first tree from the RDF load is used as the base ontology.
         TransitiveTree baseOntology =
-            (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("baseOntology", strBaseOntologyPath, 1, null).getFirst();
+            (TransitiveTree) TransitiveTreeFactory.getTransitiveTreeFromRDF("baseOntology", strBaseOntologyPath, TransitiveTreeFactory.RDFTurtleFileOrDirectoryPath, null).getFirst();
         CroneProperties.getLogger().info("..finished");
 
         String strRefConfigurationPath = CroneProperties.getWorkingDirectory() + "/config/matchProperties_reference.rdf";
